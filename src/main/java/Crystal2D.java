@@ -42,6 +42,7 @@ public class Crystal2D extends Applet implements Runnable
     {
         while (thread == Thread.currentThread())
         {
+            int forced = forceDraw;
             tick();
             canvas.repaint();
             try
@@ -51,22 +52,30 @@ public class Crystal2D extends Applet implements Runnable
             catch (InterruptedException e)
             {
             }
+            if (forced != 0) forceDraw = 0;
         }
     }
 
-    // Evolve into shownCells, then swap so that cells holds the new state
-    public static final void tick()
+    // Draw what changed, seeds planted since the last tick too, then evolve
+    // into shownCells and swap, so that cells holds the new state
+    public static final synchronized void tick()
     {
+        if (CrystalCanvas.bufferGraphics != null)
+            CellGrid.render(CrystalCanvas.bufferGraphics);
         CellGrid.evolve();
         CellGrid.scratch = CellGrid.cells;
         CellGrid.cells = CellGrid.shownCells;
         CellGrid.shownCells = CellGrid.scratch;
         CellGrid.tick++;
-        if (CrystalCanvas.bufferGraphics != null)
-            CellGrid.render(CrystalCanvas.bufferGraphics);
     }
 
-    public static void handleMouse(int type, int x, int y)
+    // x and y come in half cells; while the button is down the cell becomes a seed
+    public static synchronized void handleMouse(int type, int x, int y)
     {
+        x >>= 1;
+        y >>= 1;
+        if (mouseDown == 0 || x < 0 || y < 0 || x > CellGrid.maxX || y > CellGrid.maxY) return;
+        CellGrid.cells[x][y] = 0xfc00 | 0x3f0;
+        forceDraw = 1;
     }
 }
