@@ -1,8 +1,11 @@
 import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Panel;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
-public class Crystal2D extends Applet implements Runnable
+public class Crystal2D extends Applet implements Runnable, ItemListener
 {
     public static int frameSkip = 0;
     public static int forceDraw = 0;
@@ -10,6 +13,7 @@ public class Crystal2D extends Applet implements Runnable
     public static int delay = 20;
 
     public CrystalCanvas canvas;
+    public ChoiceMenu displayMenu, densityMenu, frameSkipMenu;
     public Thread thread;
 
     public static void main(String[] args)
@@ -24,7 +28,48 @@ public class Crystal2D extends Applet implements Runnable
         setBackground(Color.black);
         canvas = new CrystalCanvas(this);
         add("Center", canvas);
+
+        displayMenu = new ChoiceMenu(this);
+        displayMenu.addEntry("Full colour", 0);
+        displayMenu.addEntry("Simple", 1);
+        displayMenu.choice.select(displayMenu.findName(CellGrid.renderMode));
+
+        densityMenu = new ChoiceMenu(this);
+        densityMenu.addEntry("No links", -1);
+        densityMenu.addEntry("Few links", 1);
+        densityMenu.addEntry("Some links", 2);
+        densityMenu.addEntry("Many links", 8);
+        densityMenu.choice.select(densityMenu.findName(CellGrid.density));
+
+        frameSkipMenu = new ChoiceMenu(this);
+        frameSkipMenu.addEntry("Draw every tick", 0);
+        frameSkipMenu.addEntry("Every 2nd tick", 1);
+        frameSkipMenu.addEntry("Every 4th tick", 3);
+        frameSkipMenu.addEntry("Every 8th tick", 7);
+        frameSkipMenu.addEntry("Every 32nd tick", 31);
+        frameSkipMenu.choice.select(frameSkipMenu.findName(frameSkip));
+
+        Panel panel = new Panel();
+        panel.setBackground(Color.lightGray);
+        panel.add(displayMenu.choice);
+        panel.add(densityMenu.choice);
+        panel.add(frameSkipMenu.choice);
+        add("South", panel);
         validate();
+    }
+
+    public void itemStateChanged(ItemEvent itemevent)
+    {
+        String name = (String)itemevent.getItem();
+        if (itemevent.getSource() == displayMenu.choice)
+        {
+            CellGrid.renderMode = displayMenu.findId(name);
+            CellGrid.dirty = true;
+        }
+        if (itemevent.getSource() == densityMenu.choice)
+            CellGrid.density = densityMenu.findId(name);
+        if (itemevent.getSource() == frameSkipMenu.choice)
+            frameSkip = frameSkipMenu.findId(name);
     }
 
     public void start()

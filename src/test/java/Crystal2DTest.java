@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.awt.Frame;
+import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import org.junit.After;
@@ -114,5 +115,26 @@ public class Crystal2DTest
         mouse(MouseEvent.MOUSE_DRAGGED, CrystalCanvas.offsetX + CellGrid.width * CellGrid.cellSize + 1, y);
         mouse(MouseEvent.MOUSE_RELEASED, CrystalCanvas.offsetX + 1, y);
         assertEquals(0, liveCells());
+    }
+
+    static void choose(ChoiceMenu menu, String name)
+    {
+        applet.itemStateChanged(new ItemEvent(menu.choice, ItemEvent.ITEM_STATE_CHANGED, name, ItemEvent.SELECTED));
+    }
+
+    @Test
+    public void menuChoicesSetDisplayModeLinkDensityAndFrameSkip() throws InterruptedException
+    {
+        pause();
+        CellGrid.dirty = false;
+        choose(applet.displayMenu, "Simple");
+        assertEquals(1, CellGrid.renderMode);
+        assertTrue(CellGrid.dirty);
+        choose(applet.densityMenu, "Many links");
+        assertEquals(8, CellGrid.density);
+        choose(applet.frameSkipMenu, "Every 4th tick");
+        assertEquals(3, Crystal2D.frameSkip);
+        assertEquals(-99, applet.densityMenu.findId("Lots of links"));
+        assertEquals("", applet.densityMenu.findName(5));
     }
 }
