@@ -41,9 +41,6 @@ public class CellGrid
             palette[i] = new Color((i&7)*32, ((i&56)>>3)*32, ((i&448)>>6)*32);
         }
 
-        final int[] firstTable=new int[256];
-        final int[] secondTable=new int[256];
-
         offsetTable = new int[16];
         offsetTable[1] = 16;
         offsetTable[2] = 32;
@@ -68,8 +65,6 @@ public class CellGrid
 		setCellSize(maxPixels / width);
         cells = new int[width][height];
         shownCells = new int[width][height];
-        int[][] scratch1 = new int[width+1][height+1];
-        int[][] scratch2 = new int[width][height];
         int x, y;
         for (x = 0; x < width; x++)
         for (y = 0; y < height; y++)
@@ -106,19 +101,12 @@ public class CellGrid
             drawSize = scale-1;
             midLimit = half;
             midLimitLess = halfLess;
-            quarter = quarter;
-            quarterLess = quarterLess;
         }
 
 
         if (cellSize<3) drawSize=cellSize;
 
         if (half < 3) halfLess++;
-
-        if (scale < 3)
-        { 
-            int drawSizeScale= scale-1;
-        }
 
         if (midLimit<3)
         { 
@@ -129,9 +117,6 @@ public class CellGrid
 
 
         if (cellSize < 1) cellSize=1;
-
-        int width2=cellSize*width;
-        int height2=cellSize*height;
     }
 
     
