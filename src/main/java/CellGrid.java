@@ -86,22 +86,10 @@ public class CellGrid
         halfLess = half-1;
         quarterLess = quarter-1;
         maxSpan = span - 1;
-        if (0 != 0) 
-        {
-            scale = span;
-            maxSpan = scale - 1;
-            midLimit = scale >>> 1;
-            midLimitLess = midLimit-1;
-            int quarterScale = scale >>> 2;
-            int quarterScaleLess = quarterScale-1;
-        } 
-        else 
-        {
-            scale = cellSize;
-            drawSize = scale-1;
-            midLimit = half;
-            midLimitLess = halfLess;
-        }
+        scale = cellSize;
+        drawSize = scale-1;
+        midLimit = half;
+        midLimitLess = halfLess;
 
 
         if (cellSize<3) drawSize=cellSize;

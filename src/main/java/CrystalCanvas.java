@@ -23,12 +23,6 @@ public class CrystalCanvas extends Canvas implements MouseListener, MouseMotionL
     {
         bufferWidth = CellGrid.width * CellGrid.cellSize;
         bufferHeight = CellGrid.height * CellGrid.cellSize;
-        if (0 != 0) {
-            bufferHeight = bufferHeight - (bufferHeight >>> 2) + (CellGrid.cellSize >>> 2);
-        }
-        
-        if (0 != 0) bufferWidth += (CellGrid.cellSize >>> 1);
-        
         buffer = createImage(bufferWidth, bufferHeight);
         
         bufferGraphics = buffer.getGraphics();
@@ -52,12 +46,6 @@ public class CrystalCanvas extends Canvas implements MouseListener, MouseMotionL
         cellPixelsX = canvasWidth / CellGrid.width >>> 1 << 1;
         cellPixelsY = canvasHeight / CellGrid.height >>> 1 << 1;
         
-        if (0 != 0) 
-        {
-            cellPixelsX = canvasWidth / CellGrid.width >>> 2 << 2;
-            cellPixelsY = canvasHeight / 3 / CellGrid.height << 2;
-        }
-        
         cellPixels = (cellPixelsX > cellPixelsY) ? cellPixelsY : cellPixelsX;
         
         if(cellPixels != lastCellPixels) 
@@ -74,11 +62,6 @@ public class CrystalCanvas extends Canvas implements MouseListener, MouseMotionL
         offsetX = (canvasWidth >> 1) - (((CellGrid.cellSize * CellGrid.width) + (CellGrid.cellSize >>> 1)) >>> 1);
         offsetY = (canvasHeight >> 1) - (((CellGrid.cellSize * CellGrid.height) + (CellGrid.cellSize >>> 2)) >>> 1);
         
-        if (0 != 0) 
-        {
-            offsetY += (CellGrid.cellSize * CellGrid.height) >>> 3;
-        }
-        
         if (((CellGrid.tick & Crystal2D.frameSkip) == 0) || (Crystal2D.forceDraw!=0))
         {
             g.drawImage(buffer, offsetX, offsetY, this);
@@ -92,10 +75,7 @@ public class CrystalCanvas extends Canvas implements MouseListener, MouseMotionL
 
     public final int toGridY(int y)
     {
-        if (0 != 0) 
-            return ((y - offsetY) * 4) / 3 / CellGrid.half;
-        else 
-            return ((y - offsetY) / CellGrid.half);
+        return ((y - offsetY) / CellGrid.half);
     }
         
     public final void mouseReleased(MouseEvent mouseevent)
