@@ -22,16 +22,12 @@ public class ChoiceMenu
     
     public final int findId(String name)
     {
-        int value = 0;
         for (Enumeration e = entries.elements() ; e.hasMoreElements() ;) 
         {
             ChoiceEntry choiceentry = (ChoiceEntry)e.nextElement();
             
             if(choiceentry.name == name) 
-            {
-                value = choiceentry.value;
-                return value;
-            }
+                return choiceentry.value;
         }
         
         return -99;
@@ -39,18 +35,14 @@ public class ChoiceMenu
     
     public final String findName(int id)
     {
-        String name = "";
         for (Enumeration e = entries.elements() ; e.hasMoreElements() ;) 
         {
             ChoiceEntry choiceentry = (ChoiceEntry)e.nextElement();
             
             if(choiceentry.value == id) 
-            {
-                name = choiceentry.name;
-                return name;
-            }
+                return choiceentry.name;
         }
-        return name;
+        return "";
     }
     
     public ChoiceMenu(ItemListener itemlistener)
