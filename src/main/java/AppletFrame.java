@@ -10,9 +10,9 @@ public class AppletFrame extends Frame implements ActionListener
 {
     public Applet applet;
     
-    public AppletFrame(String s, Applet applet, int i, int j)
+    public AppletFrame(String title, Applet applet, int width, int height)
     {
-        super(s);
+        super(title);
         this.applet = applet;
         MenuBar menubar = new MenuBar();
         Menu menu = new Menu("File", true);
@@ -21,7 +21,7 @@ public class AppletFrame extends Frame implements ActionListener
         setMenuBar(menubar);
         menu.addActionListener(this);
         add("Center", this.applet);
-        setSize(new Dimension(i, j));
+        setSize(new Dimension(width, height));
         show();
         this.applet.init();
         this.applet.start();
